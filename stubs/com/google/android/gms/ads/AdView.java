@@ -19,6 +19,17 @@ public class AdView extends FrameLayout {
     public String getAdUnitId() { return mAdUnitId; }
     public void setAdListener(AdListener listener) { mAdListener = listener; }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if ( null == mAdSize ) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(Math.round(mAdSize.getWidth() * density), widthMeasureSpec),
+                Math.round(mAdSize.getHeight() * density));
+    }
+
     public void loadAd(AdRequest request) {
         if ( null == mAdListener ) return;
         if ( null != mAdSize && null != mAdUnitId ) mAdListener.onAdLoaded();

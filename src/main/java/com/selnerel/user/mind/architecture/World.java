@@ -179,11 +179,11 @@ public class World implements AppTTS.OnSpeakListener {
         if ( null == page ) return;
         LinkAddress bookAddress = aAddress.parentAddress();
         if ( null == bookAddress ) return;
-        if ( null == mBook || !mBook.getAddress().equals(bookAddress) ) {
-            TN book = getNode(bookAddress);
-            mBook = new BookAddress(book);
-            s_event_change_book.onNext(mBook);
-            s_event_change_book_node.onNext(book);
+        boolean b_new_book = null == mBook || !mBook.getAddress().equals(bookAddress);
+        if ( b_new_book ) mBook = new BookAddress(getNode(bookAddress));
+        s_event_change_book.onNext(mBook);
+        if ( b_new_book ) {
+            s_event_change_book_node.onNext(mBook.getNode());
             sc_event_book_changed.onNext(bookAddress);
         }
         s_event_change_page.onNext(new PageAddress(page));
