@@ -8,10 +8,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -228,6 +231,7 @@ public class UI_appTest {
         assertNotEquals(-16777216 /* theme 1's black */, fg);
         assertEquals(fg, (int) ReflectionHelpers.getField(app.tv_tts_recall_cue_1, "n_normal_text_color"));
         assertEquals(fg, ((TextView) app.findViewById(R.id.current_position_2)).getCurrentTextColor());
+        assertEquals(new PorterDuffColorFilter(fg, PorterDuff.Mode.SRC_ATOP), ((ImageView) app.findViewById(R.id.action_play_tts_1)).getColorFilter());
         assertEquals(db.getSetting_ve_background_color().getValue1(),
                 ((android.graphics.drawable.ColorDrawable) app.drawer.getBackground()).getColor());
     }
