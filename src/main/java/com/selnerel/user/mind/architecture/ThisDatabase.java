@@ -11,14 +11,12 @@ import android.os.Looper;
 import com.selnerel.user.mind.entity.LinkAddress;
 import com.selnerel.user.mind.entity.TN;
 import com.selnerel.user.mind.entity.TSETTING;
+import com.selnerel.user.mind.util.Some;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -122,25 +120,13 @@ public class ThisDatabase extends SQLiteOpenHelper {
         return new TSETTING(aName, aValue1);
     }
 
-    private String readAsset(String aAssetName) throws IOException {
-        StringBuilder buffer = new StringBuilder();
-        try (BufferedReader br = new BufferedReader(new InputStreamReader(
-                mContext.getAssets().open(aAssetName), StandardCharsets.UTF_8))) {
-            String line;
-            while ( (line = br.readLine()) != null ) {
-                buffer.append(line).append('\n');
-            }
-        }
-        return buffer.toString();
-    }
-
     /**
      * Each key "n_X" of the theme is stored as "ve_X": colours (keys ending in "_color") are ARGB
      * hex strings, the rest integers.
      */
     private boolean put_color_theme(SQLiteDatabase db, String aAssetName) {
         try {
-            JSONObject obj = new JSONObject(readAsset(aAssetName));
+            JSONObject obj = new JSONObject(Some.readAsset(mContext, aAssetName));
             db.beginTransaction();
             try {
                 Iterator<String> keys = obj.keys();
@@ -176,7 +162,7 @@ public class ThisDatabase extends SQLiteOpenHelper {
     public void loadData() {
         String text;
         try {
-            text = readAsset(DATA_ASSET);
+            text = Some.readAsset(mContext, DATA_ASSET);
         } catch (IOException e) {
             return;
         }

@@ -6,11 +6,9 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.selnerel.user.mind.R;
+import com.selnerel.user.mind.util.Some;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Shows a title and the text of an asset, scrollable, with a close button.
@@ -35,16 +33,11 @@ public class DialogNotice extends Dialog {
     }
 
     private String readAsset() {
-        StringBuilder sb = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                getContext().getAssets().open(mAssetName), StandardCharsets.UTF_8))) {
-            String line;
-            while ( null != (line = reader.readLine()) ) {
-                sb.append(line).append('\n');
-            }
+        try {
+            return Some.readAsset(getContext(), mAssetName);
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
-        return sb.toString();
     }
 }
