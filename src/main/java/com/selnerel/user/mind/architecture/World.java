@@ -275,7 +275,9 @@ public class World implements AppTTS.OnSpeakListener {
     }
 
     /**
-     * Plays from aRequestPage to the end of its book (method 1: that page alone).
+     * Plays from aRequestPage to the end of its book (method 1: that page alone). Methods 1 and 3
+     * announce that page as a page request does, so that UI_app's pager and titles follow; in
+     * method 4 UI_app keeps its pager still and only counts page events.
      */
     public void cmd_action_play(LinkAddress aRequest, LinkAddress aRequestPage) {
         cancelPending();
@@ -283,6 +285,7 @@ public class World implements AppTTS.OnSpeakListener {
         TN page = getNode(aRequestPage);
         if ( null == page ) return;
         b_playing = true;
+        if ( 4 != n_playMethod ) request_setCurrentPage(aRequestPage);
         playPage(page);
     }
 

@@ -8,8 +8,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -136,11 +138,12 @@ public class UI_appTest {
         return ReflectionHelpers.getField(app, "viewPager");
     }
 
-    /** The line view with this text in the pager's current pages. */
+    /** The line view with this text on screen, in the pager's current page. */
     private TextView line(String text) {
         ArrayList<View> found = new ArrayList<>();
         pager().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return (TextView) found.get(0);
+        for (View v : found) if ( v.getGlobalVisibleRect(new android.graphics.Rect()) ) return (TextView) v;
+        throw new AssertionError("not on screen: " + text);
     }
 
     @Test
@@ -167,11 +170,14 @@ public class UI_appTest {
         click(R.id.action_move_previous_page_1);
         click(R.id.action_move_previous_page_1);
         assertEquals(new LinkAddress(1, 1, 1), vm().mNodePage.getAddress());
-        for (int i = 0; i < 3; i++) click(R.id.action_move_next_page_1);
-        assertEquals(new LinkAddress(1, 1, 3), vm().mNodePage.getAddress());
         pager().setCurrentItem(1);
         idle();
-        assertEquals(new LinkAddress(1, 1, 2), vm().mNodePageAddress);
+        assertEquals("The River", text(R.id.current_position_2));
+        click(R.id.action_move_next_page_1);
+        assertEquals("The Mountain", text(R.id.current_position_2));
+        assertEquals(2, pager().getCurrentItem());
+        click(R.id.action_move_next_page_1);
+        assertEquals(new LinkAddress(1, 1, 3), vm().mNodePage.getAddress());
     }
 
     @Test
@@ -266,23 +272,26 @@ public class UI_appTest {
     public void autoSenseSpeaksLinesShowsCueAndTurnsPage() throws Exception {
         open();
         ShadowTextToSpeech tts = engine(true);
+        click(R.id.action_move_next_page_1);
         play(R.id.dialog_play_btn_method_3);
         assertEquals(3, World.getInstance().getPlayMethod());
-        assertEquals("Tall trees stand close together.", tts.getLastSpokenText());
+        assertEquals("Water runs down from the hills.", tts.getLastSpokenText());
         assertEquals("1", text(R.id.current_position_3));
-        assertEquals("T___ t____ s____ c____ t_______.", app.tv_tts_recall_cue_1.getText().toString());
+        assertEquals("W____ r___ d___ f___ t__ h____.", app.tv_tts_recall_cue_1.getText().toString());
         idleFor(2000);
-        assertEquals("Many animals live under the leaves.", tts.getLastSpokenText());
+        assertEquals("Fish swim against the current.", tts.getLastSpokenText());
         assertEquals("2", text(R.id.current_position_3));
-        idleFor(7000);
+        assertNotEquals(Color.TRANSPARENT, ((ColorDrawable) line("Fish swim against the current.").getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) line("Water runs down from the hills.").getBackground()).getColor());
+        idleFor(9000);
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(app.findViewById(R.id.bottom_sheet)).getState());
         idleFor(2000);
-        assertEquals("Water runs down from the hills.", tts.getLastSpokenText());
-        assertEquals(new LinkAddress(1, 1, 2), vm().mNodePage.getAddress());
+        assertEquals("Snow stays on the peak all year.", tts.getLastSpokenText());
+        assertEquals(new LinkAddress(1, 1, 3), vm().mNodePage.getAddress());
         click(R.id.action_stop_tts_2);
         db.setSetting_as_shape(2);
         play(R.id.dialog_play_btn_method_3);
-        RecyclerView list = (RecyclerView) line("Water runs down from the hills.").getParent();
+        RecyclerView list = (RecyclerView) line("Snow stays on the peak all year.").getParent();
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
@@ -290,18 +299,21 @@ public class UI_appTest {
     public void autoRecallCountsSuccessMissAndExpires() throws Exception {
         open();
         ShadowTextToSpeech tts = engine(true);
+        click(R.id.action_move_next_page_1);
         play(R.id.dialog_play_btn_method_4);
-        assertEquals("T___ t____ s____ c____ t_______.", app.tv_tts_recall_cue_1.getText().toString());
-        line("Tall trees stand close together.").performClick();
+        assertEquals("W____ r___ d___ f___ t__ h____.", app.tv_tts_recall_cue_1.getText().toString());
+        RecyclerView list = (RecyclerView) line("Water runs down from the hills.").getParent();
+        assertEquals(5, list.getAdapter().getItemCount());
+        line("Water runs down from the hills.").performClick();
         idle();
         assertEquals("1 / 1", text(R.id.play_status_recall_success_number));
         idleFor(2000);
-        line("Tall trees stand close together.").performClick();
+        line("Water runs down from the hills.").performClick();
         idle();
         assertEquals("1 / 2", text(R.id.play_status_recall_success_number));
         assertEquals("50 %", text(R.id.play_status_recall_success_percent));
         idleFor(5000);
-        assertEquals("Many animals live under the leaves.", tts.getLastSpokenText());
+        assertEquals("Fish swim against the current.", tts.getLastSpokenText());
     }
 
     @Test

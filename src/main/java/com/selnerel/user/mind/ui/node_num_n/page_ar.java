@@ -18,7 +18,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Auto-recall page: the current stage's lines in random order; a tap answers the recall.
+ * Auto-recall page: the current stage's lines in random order, whatever the page's pager position
+ * (UI_app keeps the pager still in play method 4); a tap answers the recall.
  */
 public class page_ar extends page_base {
     public static page_ar newInstance(LinkAddress aPage) {
@@ -29,7 +30,7 @@ public class page_ar extends page_base {
     List<TN> loadLines() {
         List<TN> lines = new ArrayList<>();
         NodeCollection stage = World.getInstance().get_s_event_change_current_stage().getValue();
-        if ( null == stage || 0 == stage.size() || !mPageAddress.isParentAddress(stage.get(0).getAddress()) ) return lines;
+        if ( null == stage ) return lines;
         lines.addAll(stage);
         Collections.shuffle(lines, Some.mRandom);
         return lines;

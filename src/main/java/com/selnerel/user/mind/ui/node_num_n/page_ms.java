@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.selnerel.user.mind.architecture.World;
 import com.selnerel.user.mind.entity.LinkAddress;
+import com.selnerel.user.mind.entity.PageAddress;
 import com.selnerel.user.mind.entity.TN;
 
 import java.util.List;
@@ -21,8 +22,13 @@ public class page_ms extends page_base {
         return withPage(new page_ms(), aPage);
     }
 
+    /**
+     * The page the user selected in the pager becomes World's current page.
+     */
     public void setActivePageAddress(LinkAddress aPage) {
         mPageAddress = aPage;
+        PageAddress current = World.getInstance().get_s_event_change_page().getValue();
+        if ( null == current || !current.getAddress().equals(aPage) ) World.getInstance().request_setCurrentPage(aPage);
     }
 
     @Override
