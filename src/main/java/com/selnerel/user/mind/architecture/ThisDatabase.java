@@ -157,7 +157,8 @@ public class ThisDatabase extends SQLiteOpenHelper {
 
     /**
      * Blocking. Records are the non-blank lines of the data asset; a line's depth is its number of
-     * leading TABs (0: a book). The tree goes to World, then world-created 1, on the main looper.
+     * leading TABs. UI_app's top level is one untitled book [1,1], so the records of depth 0 are its
+     * pages [1,1,p]. The tree goes to World, then world-created 1, on the main looper.
      */
     public void loadData() {
         String text;
@@ -172,8 +173,10 @@ public class ThisDatabase extends SQLiteOpenHelper {
         }
         sc_total_number_of_data.onNext((long)records.size());
         final TN root = new TN(new LinkAddress(1), "");
+        TN book = new TN(new LinkAddress(1, 1), "");
+        root.addChild(book);
         ArrayList<TN> parents = new ArrayList<>();
-        parents.add(root);
+        parents.add(book);
         long n_read = 0;
         for (String record : records) {
             int depth = 0;

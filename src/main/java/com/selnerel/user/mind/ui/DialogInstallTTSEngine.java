@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.selnerel.user.mind.R;
+import com.selnerel.user.mind.util.Some;
 
 /**
  * No speech engine is installed: offers one from the store when the store app exists, else opens
@@ -24,7 +25,7 @@ public class DialogInstallTTSEngine extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_install_tts_engine);
+        Some.setDialogContent(this, R.layout.dialog_install_tts_engine);
         b_market_exist = UI_app.isPackageInstalled("com.android.vending", getContext().getPackageManager());
         ((TextView) findViewById(R.id.dialog_install_tts_engine_text)).setText(b_market_exist
                 ? R.string.dialog_install_tts_engine_market : R.string.dialog_install_tts_engine_settings);

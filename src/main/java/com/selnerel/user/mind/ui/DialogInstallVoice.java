@@ -8,6 +8,7 @@ import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
 import com.selnerel.user.mind.R;
+import com.selnerel.user.mind.util.Some;
 
 import java.util.Locale;
 
@@ -28,7 +29,7 @@ public class DialogInstallVoice extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_install_voice);
+        Some.setDialogContent(this, R.layout.dialog_install_voice);
         ((TextView) findViewById(R.id.dialog_install_voice_locale)).setText(mLocale.getDisplayName());
         findViewById(R.id.dialog_install_voice_btn_install).setOnClickListener(view -> cmdInstallVoice());
         findViewById(R.id.dialog_install_voice_btn_close).setOnClickListener(view -> dismiss());

@@ -26,7 +26,7 @@ public class DialogNotice extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_notice);
+        Some.setDialogContent(this, R.layout.dialog_notice);
         ((TextView) findViewById(R.id.dialog_notice_title)).setText(mTitle);
         ((TextView) findViewById(R.id.dialog_notice_text)).setText(readAsset());
         findViewById(R.id.dialog_notice_btn_close).setOnClickListener(view -> dismiss());

@@ -1,6 +1,8 @@
 package com.selnerel.user.mind.util;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.view.Window;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -24,5 +26,17 @@ public class Some {
             }
         }
         return buffer.toString();
+    }
+
+    /**
+     * Sets a dialog's content and keeps the window size its caller gave: setting the content of a
+     * floating window lays it out to wrap that content.
+     */
+    public static void setDialogContent(Dialog aDialog, int aLayoutId) {
+        Window window = aDialog.getWindow();
+        int n_width = window.getAttributes().width;
+        int n_height = window.getAttributes().height;
+        aDialog.setContentView(aLayoutId);
+        window.setLayout(n_width, n_height);
     }
 }

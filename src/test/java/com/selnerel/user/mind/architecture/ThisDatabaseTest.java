@@ -69,15 +69,16 @@ public class ThisDatabaseTest {
         }
         assertEquals(1, (int) db.getScWorldCreated().getValue());
         World world = World.getInstance();
-        assertEquals("Nature", world.getNode(new LinkAddress(1, 1)).getFirstData());
-        assertEquals("The Forest", world.getNode(new LinkAddress(1, 1, 1)).getFirstData());
-        assertEquals("Tall trees stand close together.", world.getNode(new LinkAddress(1, 1, 1, 1)).getFirstData());
-        assertEquals(3, world.getNode(new LinkAddress(1, 1, 1, 2)).getChildCount());
-        assertEquals("Ants carry food along narrow paths.", world.getNode(new LinkAddress(1, 1, 1, 2, 3)).getFirstData());
-        assertEquals("Moss grows on the north side of stones.", world.getNode(new LinkAddress(1, 1, 1, 3)).getFirstData());
-        assertEquals("Strange fish carry lamps of their own.", world.getNode(new LinkAddress(1, 3, 3, 4)).getFirstData());
-        assertNull(world.getNode(new LinkAddress(1, 1, 1, 5)));
-        assertNull(world.getNode(new LinkAddress(1, 4)));
+        assertEquals(1, world.getNode(new LinkAddress(1)).getChildCount());
+        assertEquals("Nature", world.getNode(new LinkAddress(1, 1, 1)).getFirstData());
+        assertEquals("The Forest", world.getNode(new LinkAddress(1, 1, 1, 1)).getFirstData());
+        assertEquals("Tall trees stand close together.", world.getNode(new LinkAddress(1, 1, 1, 1, 1)).getFirstData());
+        assertEquals(3, world.getNode(new LinkAddress(1, 1, 1, 1, 2)).getChildCount());
+        assertEquals("Ants carry food along narrow paths.", world.getNode(new LinkAddress(1, 1, 1, 1, 2, 3)).getFirstData());
+        assertEquals("Moss grows on the north side of stones.", world.getNode(new LinkAddress(1, 1, 1, 1, 3)).getFirstData());
+        assertEquals("Strange fish carry lamps of their own.", world.getNode(new LinkAddress(1, 1, 3, 3, 4)).getFirstData());
+        assertNull(world.getNode(new LinkAddress(1, 1, 1, 1, 5)));
+        assertNull(world.getNode(new LinkAddress(1, 1, 4)));
     }
 
     @Test
@@ -94,7 +95,7 @@ public class ThisDatabaseTest {
         created.assertValues(0);
         shadowOf(Looper.getMainLooper()).idle();
         created.assertValues(0, 1);
-        assertEquals(3, World.getInstance().getNode(new LinkAddress(1)).getChildCount());
+        assertEquals(3, World.getInstance().getNode(new LinkAddress(1, 1)).getChildCount());
     }
 
     @Test

@@ -72,27 +72,27 @@ public class WorldTest {
         w.request_setCurrentPage(new LinkAddress(1, 1, 4));
         assertEquals(new LinkAddress(1, 1, 2), w.get_s_event_change_page().getValue().getAddress());
         books.assertNoValues();
-        w.request_setCurrentPage(new LinkAddress(1, 2, 1));
-        books.assertValue(new LinkAddress(1, 2));
-        assertEquals(new LinkAddress(1, 2), w.get_s_event_change_book().getValue().getAddress());
+        w.request_setCurrentPage(new LinkAddress(1, 1, 2, 1));
+        books.assertValue(new LinkAddress(1, 1, 2));
+        assertEquals(new LinkAddress(1, 1, 2), w.get_s_event_change_book().getValue().getAddress());
         assertEquals("Shops open their doors at eight.", w.get_s_event_change_line().getValue().getFirstData());
     }
 
     @Test
     public void method3SpeaksLinesAfterSenseTimeAndTurnsPage() {
         TestObserver<Integer> finish = w.get_sc_event_page_finish().test();
-        play(3, 1, 1, 1);
+        play(3, 1, 1, 1, 1);
         assertEquals(asList("Tall trees stand close together."), spoken());
         idle(1999);
         assertEquals(1, spoken().size());
         idle(1);
         assertEquals("Many animals live under the leaves.", last());
-        assertEquals(new LinkAddress(1, 1, 1, 2), line());
+        assertEquals(new LinkAddress(1, 1, 1, 1, 2), line());
         idle(6000);
         finish.assertValueCount(1);
         assertEquals(4, spoken().size());
         idle(2000);
-        assertEquals(new LinkAddress(1, 1, 2), w.get_s_event_change_page().getValue().getAddress());
+        assertEquals(new LinkAddress(1, 1, 1, 2), w.get_s_event_change_page().getValue().getAddress());
         assertEquals("Water runs down from the hills.", last());
     }
 
@@ -102,9 +102,9 @@ public class WorldTest {
         TestObserver<Integer> miss = w.get_sc_event_recall_miss().test();
         TestObserver<TN> expired = w.get_recall_expired().test();
         TestObserver<Integer> blink = w.get_sc_event_stage_blink_end().test();
-        play(4, 1, 1, 1);
+        play(4, 1, 1, 1, 1);
         NodeCollection stage = w.get_s_event_change_current_stage().getValue();
-        assertEquals(new LinkAddress(1, 1, 1, 1), stage.get(0).getAddress());
+        assertEquals(new LinkAddress(1, 1, 1, 1, 1), stage.get(0).getAddress());
         assertEquals(4, stage.size());
         blink.assertValueCount(1);
         assertTrue(spoken().isEmpty());
@@ -117,7 +117,7 @@ public class WorldTest {
         assertEquals(asList("Tall trees stand close together."), spoken());
         idle(2000);
         stage = w.get_s_event_change_current_stage().getValue();
-        assertEquals(new LinkAddress(1, 1, 1, 2), stage.get(0).getAddress());
+        assertEquals(new LinkAddress(1, 1, 1, 1, 2), stage.get(0).getAddress());
         idle(4999);
         expired.assertNoValues();
         idle(1);
@@ -127,14 +127,14 @@ public class WorldTest {
 
     @Test
     public void stopAndEndOfBookReturnToMethod1() {
-        play(3, 1, 1, 1);
+        play(3, 1, 1, 1, 1);
         w.cmd_action_stop();
         idle(20000);
         assertEquals(1, spoken().size());
         assertEquals(1, w.getPlayMethod());
         assertEquals(1, (int) w.get_s_event_change_play_method().getValue());
         assertFalse(w.isPlaying());
-        play(3, 1, 1, 3);
+        play(3, 1, 1, 1, 3);
         idle(20000);
         assertEquals(5, spoken().size());
         assertEquals(1, w.getPlayMethod());
@@ -145,7 +145,7 @@ public class WorldTest {
     public void unsupportedLanguageRejectsPlay() {
         TestObserver<Locale> reject = w.get_sc_event_reject_play_system_stop().test();
         w.setPlayMethod(3);
-        w.cmd_action_play(new LinkAddress(1, 1, 1), new LinkAddress(1, 1, 1));
+        w.cmd_action_play(new LinkAddress(1, 1, 1, 1), new LinkAddress(1, 1, 1, 1));
         idle(10000);
         reject.assertValue(Locale.getDefault());
         assertTrue(spoken().isEmpty());
@@ -154,7 +154,7 @@ public class WorldTest {
 
     @Test
     public void pauseHoldsLineAndResumeGoesOnFromIt() {
-        play(3, 1, 1, 1);
+        play(3, 1, 1, 1, 1);
         idle(2000);
         w.cmd_action_pause(w.get_s_event_change_line().getValue());
         idle(10000);
@@ -173,7 +173,7 @@ public class WorldTest {
         TestObserver<Integer> begin = w.get_sc_event_manual_play_begin().test();
         TestObserver<Integer> end = w.get_sc_event_manual_play_end().test();
         TestObserver<Integer> clicked = w.get_sc_event_item_clicked().test();
-        TN page = w.getNode(new LinkAddress(1, 1, 1));
+        TN page = w.getNode(new LinkAddress(1, 1, 1, 1));
         w.cmd_item_clicked(page.getChild(2));
         begin.assertValueCount(1);
         end.assertNoValues();
@@ -182,7 +182,7 @@ public class WorldTest {
         clicked.assertValueCount(1);
         assertEquals("Moss grows on the north side of stones.", last());
         w.cmd_item_clicked(page.getChild(1));
-        assertEquals(new LinkAddress(1, 1, 1, 2), w.get_s_event_change_page().getValue().getAddress());
+        assertEquals(new LinkAddress(1, 1, 1, 1, 2), w.get_s_event_change_page().getValue().getAddress());
         assertEquals(1, spoken().size());
     }
 }

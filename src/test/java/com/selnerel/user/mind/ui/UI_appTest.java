@@ -105,7 +105,7 @@ public class UI_appTest {
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 
-    /** Draws the screen while the clock moves, so the drawer's slide runs to its end. */
+    /** Draws the screen while the clock moves, so the drawer's slide and the pager's scroll run to their end. */
     private void settle() {
         View decor = app.getWindow().getDecorView();
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
@@ -146,6 +146,11 @@ public class UI_appTest {
         throw new AssertionError("not on screen: " + text);
     }
 
+    private void tap(String text) {
+        line(text).performClick();
+        idle();
+    }
+
     @Test
     public void start_loadingCountsThenFirstPage() throws Exception {
         db = ThisDatabase.Companion.createInstance(RuntimeEnvironment.getApplication());
@@ -156,40 +161,51 @@ public class UI_appTest {
         waitUi();
         assertEquals("54 / 54", app.tv_total_data_number.getText().toString());
         assertEquals("100 %", app.tv_loading_percent.getText().toString());
-        assertEquals("The Forest", text(R.id.current_position_2));
+        assertEquals("Nature", text(R.id.current_position_2));
         assertEquals("1", text(R.id.current_position_3));
-        assertTrue(line("Tall trees stand close together.").isShown());
+        assertTrue(line("The Forest").isShown());
     }
 
     @Test
     public void nextAndPreviousStopAtTheBookEnds_swipeSelects() throws Exception {
         open();
         click(R.id.action_move_next_page_1);
-        assertEquals("The River", text(R.id.current_position_2));
+        assertEquals("Cities", text(R.id.current_position_2));
         assertEquals(1, pager().getCurrentItem());
         click(R.id.action_move_previous_page_1);
         click(R.id.action_move_previous_page_1);
         assertEquals(new LinkAddress(1, 1, 1), vm().mNodePage.getAddress());
         pager().setCurrentItem(1);
         idle();
-        assertEquals("The River", text(R.id.current_position_2));
+        assertEquals("Cities", text(R.id.current_position_2));
         click(R.id.action_move_next_page_1);
-        assertEquals("The Mountain", text(R.id.current_position_2));
+        assertEquals("The Sea", text(R.id.current_position_2));
         assertEquals(2, pager().getCurrentItem());
         click(R.id.action_move_next_page_1);
         assertEquals(new LinkAddress(1, 1, 3), vm().mNodePage.getAddress());
     }
 
     @Test
-    public void lineWithChildrenOpens_backReturnsThenLeaves() throws Exception {
+    public void linesWithChildrenOpenDownToAnyRecord_backReturnsThenLeaves() throws Exception {
         open();
-        line("Many animals live under the leaves.").performClick();
-        idle();
-        assertEquals(new LinkAddress(1, 1, 1, 2), vm().mNodePage.getAddress());
+        tap("The Forest");
+        tap("Many animals live under the leaves.");
+        assertEquals(new LinkAddress(1, 1, 1, 1, 2), vm().mNodePage.getAddress());
         assertEquals("The Forest", text(R.id.current_position_1));
         assertTrue(line("Deer walk softly between the trunks.").isShown());
         click(R.id.action_back_1);
+        assertEquals(new LinkAddress(1, 1, 1, 1), vm().mNodePage.getAddress());
+        assertEquals("Nature", text(R.id.current_position_1));
+        click(R.id.action_back_1);
         assertEquals(new LinkAddress(1, 1, 1), vm().mNodePage.getAddress());
+        click(R.id.action_move_next_page_1);
+        click(R.id.action_move_next_page_1);
+        settle();
+        tap("The Shore");
+        assertEquals("The Sea", text(R.id.current_position_1));
+        assertTrue(line("Waves roll onto the sand and back.").isShown());
+        click(R.id.action_back_1);
+        assertEquals("The Sea", text(R.id.current_position_2));
         assertFalse(app.isFinishing());
         click(R.id.action_back_1);
         assertTrue(app.isFinishing());
@@ -198,6 +214,7 @@ public class UI_appTest {
     @Test
     public void moveBottomAndTopScroll_zoomChangesTextSize() throws Exception {
         open();
+        tap("The Forest");
         TextView first = line("Tall trees stand close together.");
         float size = first.getTextSize();
         for (int i = 0; i < 10; i++) click(R.id.action_zoom_in_1);
@@ -223,7 +240,7 @@ public class UI_appTest {
         assertFalse(app.drawer.isDrawerOpen(GravityCompat.START));
         app.navigationView.getMenu().performIdentifierAction(R.id.action_move_next_page, 0);
         idle();
-        assertEquals("The River", text(R.id.current_position_2));
+        assertEquals("Cities", text(R.id.current_position_2));
     }
 
     @Test
@@ -252,6 +269,8 @@ public class UI_appTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice instanceof DialogNotice && notice.isShowing());
         assertTrue(((TextView) notice.findViewById(R.id.dialog_notice_text)).getText().length() > 100);
+        assertEquals(Math.round(Screen.INSTANCE.getWidthPixels() * 0.9f), notice.getWindow().getDecorView().getWidth());
+        assertEquals(Math.round(Screen.INSTANCE.getHeightPixels() * 0.9f), notice.getWindow().getDecorView().getHeight());
         app.navigationView.getMenu().performIdentifierAction(R.id.action_license, 0);
         Intent licences = shadowOf(app).getNextStartedActivity();
         assertEquals(OssLicensesMenuActivity.class.getName(), licences.getComponent().getClassName());
@@ -272,6 +291,7 @@ public class UI_appTest {
     public void autoSenseSpeaksLinesShowsCueAndTurnsPage() throws Exception {
         open();
         ShadowTextToSpeech tts = engine(true);
+        tap("The Forest");
         click(R.id.action_move_next_page_1);
         play(R.id.dialog_play_btn_method_3);
         assertEquals(3, World.getInstance().getPlayMethod());
@@ -287,7 +307,7 @@ public class UI_appTest {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(app.findViewById(R.id.bottom_sheet)).getState());
         idleFor(2000);
         assertEquals("Snow stays on the peak all year.", tts.getLastSpokenText());
-        assertEquals(new LinkAddress(1, 1, 3), vm().mNodePage.getAddress());
+        assertEquals(new LinkAddress(1, 1, 1, 3), vm().mNodePage.getAddress());
         click(R.id.action_stop_tts_2);
         db.setSetting_as_shape(2);
         play(R.id.dialog_play_btn_method_3);
@@ -299,6 +319,7 @@ public class UI_appTest {
     public void autoRecallCountsSuccessMissAndExpires() throws Exception {
         open();
         ShadowTextToSpeech tts = engine(true);
+        tap("The Forest");
         click(R.id.action_move_next_page_1);
         play(R.id.dialog_play_btn_method_4);
         assertEquals("W____ r___ d___ f___ t__ h____.", app.tv_tts_recall_cue_1.getText().toString());
@@ -341,8 +362,8 @@ public class UI_appTest {
     public void readPage_tappedLine_pauseAndResume() throws Exception {
         open();
         ShadowTextToSpeech tts = engine(true);
-        line("Moss grows on the north side of stones.").performClick();
-        idle();
+        tap("The Forest");
+        tap("Moss grows on the north side of stones.");
         assertEquals("Moss grows on the north side of stones.", tts.getLastSpokenText());
         play(R.id.dialog_play_btn_method_1);
         assertEquals("Tall trees stand close together.", tts.getLastSpokenText());
@@ -354,7 +375,7 @@ public class UI_appTest {
         assertEquals("Many animals live under the leaves.", tts.getLastSpokenText());
         idleFor(3 * 2000);
         assertEquals("Light falls through the branches in thin lines.", tts.getLastSpokenText());
-        assertEquals(new LinkAddress(1, 1, 1), vm().mNodePage.getAddress());
+        assertEquals(new LinkAddress(1, 1, 1, 1), vm().mNodePage.getAddress());
     }
 
     @Test

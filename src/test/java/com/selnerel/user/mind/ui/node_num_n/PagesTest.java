@@ -50,6 +50,7 @@ public class PagesTest {
             Thread.sleep(10);
         }
         w = World.getInstance();
+        w.request_setCurrentPage(new LinkAddress(1, 1, 1, 1));
         a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         pager = new ViewPager_2(a);
         pager.setId(R.id.pager_1);
@@ -105,7 +106,7 @@ public class PagesTest {
         assertEquals(30 * a.getResources().getDisplayMetrics().scaledDensity, line(p, 0).getTextSize(), 0.01f);
         line(p, 1).performClick();
         idle();
-        assertEquals(new LinkAddress(1, 1, 1, 2), w.get_s_event_change_page().getValue().getAddress());
+        assertEquals(new LinkAddress(1, 1, 1, 1, 2), w.get_s_event_change_page().getValue().getAddress());
     }
 
     @Test
@@ -128,7 +129,7 @@ public class PagesTest {
         w.get_sc_event_recall_success().subscribe(i -> n[0]++);
         w.get_sc_event_recall_miss().subscribe(i -> n[1]++);
         w.setPlayMethod(4);
-        w.cmd_action_play(new LinkAddress(1, 1, 1), new LinkAddress(1, 1, 1));
+        w.cmd_action_play(new LinkAddress(1, 1, 1, 1), new LinkAddress(1, 1, 1, 1));
         page_base p = show(new pager_adapter_ar(a.getSupportFragmentManager()));
         List<String> shown = texts(p);
         assertEquals(4, shown.size());
