@@ -255,6 +255,7 @@ public class UI_appTest {
         assertEquals(fg, (int) ReflectionHelpers.getField(app.tv_tts_recall_cue_1, "n_normal_text_color"));
         assertEquals(fg, ((TextView) app.findViewById(R.id.current_position_2)).getCurrentTextColor());
         assertEquals(new PorterDuffColorFilter(fg, PorterDuff.Mode.SRC_ATOP), ((ImageView) app.findViewById(R.id.action_play_tts_1)).getColorFilter());
+        assertEquals(R.drawable.word_play_tts, shadowOf(((ImageView) app.findViewById(R.id.action_play_tts_1)).getDrawable()).getCreatedFromResId());
         assertEquals(db.getSetting_ve_background_color().getValue1(),
                 ((android.graphics.drawable.ColorDrawable) app.drawer.getBackground()).getColor());
     }
