@@ -276,8 +276,9 @@ public class World implements AppTTS.OnSpeakListener {
 
     /**
      * Plays from aRequestPage to the end of its book (method 1: that page alone). Methods 1 and 3
-     * announce that page as a page request does, so that UI_app's pager and titles follow; in
-     * method 4 UI_app keeps its pager still and only counts page events.
+     * announce that page as a page request does, so that UI_app's pager and titles follow. Method 4
+     * does not: UI_app keeps its pager still then, and the page events would only add to the count
+     * that UI_app's checkPageVisible resets, leaving the pager a page behind after Stop.
      */
     public void cmd_action_play(LinkAddress aRequest, LinkAddress aRequestPage) {
         cancelPending();

@@ -336,6 +336,10 @@ public class UI_appTest {
         assertEquals("50 %", text(R.id.play_status_recall_success_percent));
         idleFor(5000);
         assertEquals("Fish swim against the current.", tts.getLastSpokenText());
+        click(R.id.action_stop_tts_2);
+        click(R.id.action_move_previous_page_1);
+        assertEquals("The Forest", text(R.id.current_position_2));
+        assertEquals(0, pager().getCurrentItem());
     }
 
     @Test
