@@ -277,8 +277,8 @@ public class World implements AppTTS.OnSpeakListener {
     /**
      * Plays from aRequestPage to the end of its book (method 1: that page alone). Methods 1 and 3
      * announce that page as a page request does, so that UI_app's pager and titles follow. Method 4
-     * does not: UI_app keeps its pager still then, and the page events would only add to the count
-     * that UI_app's checkPageVisible resets, leaving the pager a page behind after Stop.
+     * does not need to: UI_app only stores page events then, and puts its pager and title on the
+     * current page when Stop returns it to method 1.
      */
     public void cmd_action_play(LinkAddress aRequest, LinkAddress aRequestPage) {
         cancelPending();

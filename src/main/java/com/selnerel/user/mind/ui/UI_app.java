@@ -2676,6 +2676,8 @@ public class UI_app extends AppCompatActivity
                 if ( null != vm.mNodePageAddress ) {
                     // Page indexes are 1-based and pager items 0-based.
                     viewPager.setCurrentItem(vm.mNodePageAddress.getIndex()-1);
+                    vm.n_eventPageChanged = 0;
+                    printCurrentPageData();
                 }
             }
         }

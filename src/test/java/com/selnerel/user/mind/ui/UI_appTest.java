@@ -193,9 +193,14 @@ public class UI_appTest {
         assertEquals(new LinkAddress(1, 1, 1, 1, 2), vm().mNodePage.getAddress());
         assertEquals("The Forest", text(R.id.current_position_1));
         assertTrue(line("Deer walk softly between the trunks.").isShown());
+        click(R.id.action_move_next_page_1);
+        click(R.id.action_move_next_page_1);
+        assertEquals(3, pager().getCurrentItem());
         click(R.id.action_back_1);
         assertEquals(new LinkAddress(1, 1, 1, 1), vm().mNodePage.getAddress());
         assertEquals("Nature", text(R.id.current_position_1));
+        assertEquals("The Forest", text(R.id.current_position_2));
+        assertEquals(0, pager().getCurrentItem());
         click(R.id.action_back_1);
         assertEquals(new LinkAddress(1, 1, 1), vm().mNodePage.getAddress());
         click(R.id.action_move_next_page_1);
@@ -320,26 +325,28 @@ public class UI_appTest {
     public void autoRecallCountsSuccessMissAndExpires() throws Exception {
         open();
         ShadowTextToSpeech tts = engine(true);
-        tap("The Forest");
-        click(R.id.action_move_next_page_1);
         play(R.id.dialog_play_btn_method_4);
-        assertEquals("W____ r___ d___ f___ t__ h____.", app.tv_tts_recall_cue_1.getText().toString());
-        RecyclerView list = (RecyclerView) line("Water runs down from the hills.").getParent();
-        assertEquals(5, list.getAdapter().getItemCount());
-        line("Water runs down from the hills.").performClick();
+        assertEquals("T__ F_____", app.tv_tts_recall_cue_1.getText().toString());
+        RecyclerView list = (RecyclerView) line("The Forest").getParent();
+        assertEquals(3, list.getAdapter().getItemCount());
+        line("The Forest").performClick();
         idle();
         assertEquals("1 / 1", text(R.id.play_status_recall_success_number));
         idleFor(2000);
-        line("Water runs down from the hills.").performClick();
+        line("The Forest").performClick();
         idle();
         assertEquals("1 / 2", text(R.id.play_status_recall_success_number));
         assertEquals("50 %", text(R.id.play_status_recall_success_percent));
         idleFor(5000);
-        assertEquals("Fish swim against the current.", tts.getLastSpokenText());
+        assertEquals("The River", tts.getLastSpokenText());
+        idleFor(11000);
+        assertEquals(new LinkAddress(1, 1, 2), vm().mNodePage.getAddress());
         click(R.id.action_stop_tts_2);
-        click(R.id.action_move_previous_page_1);
-        assertEquals("The Forest", text(R.id.current_position_2));
-        assertEquals(0, pager().getCurrentItem());
+        assertEquals("Cities", text(R.id.current_position_2));
+        assertEquals(1, pager().getCurrentItem());
+        click(R.id.action_move_next_page_1);
+        assertEquals("The Sea", text(R.id.current_position_2));
+        assertEquals(2, pager().getCurrentItem());
     }
 
     @Test

@@ -48,7 +48,6 @@ public abstract class pager_adapter_base extends FragmentStatePagerAdapter {
 
     public void setNodeBook(BookAddress aBook) {
         mNodeBook = aBook;
-        notifyDataSetChanged();
     }
 
     public BookAddress getNodeBook() {
