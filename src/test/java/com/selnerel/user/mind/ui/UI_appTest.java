@@ -329,12 +329,10 @@ public class UI_appTest {
         assertEquals("T__ F_____", app.tv_tts_recall_cue_1.getText().toString());
         RecyclerView list = (RecyclerView) line("The Forest").getParent();
         assertEquals(3, list.getAdapter().getItemCount());
-        line("The Forest").performClick();
-        idle();
+        tap("The Forest");
         assertEquals("1 / 1", text(R.id.play_status_recall_success_number));
         idleFor(2000);
-        line("The Forest").performClick();
-        idle();
+        tap("The Forest");
         assertEquals("1 / 2", text(R.id.play_status_recall_success_number));
         assertEquals("50 %", text(R.id.play_status_recall_success_percent));
         idleFor(5000);
