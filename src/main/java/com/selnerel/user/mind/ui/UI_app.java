@@ -474,13 +474,15 @@ public class UI_app extends AppCompatActivity
         super.onStart();
     }
     /**
-     * Everything this activity started is stopped before super: the ticker, the TTS queue and all
+     * Everything this activity started is stopped before super: both tickers, the TTS queue and all
      * subscriptions.
      */
     @Override
     protected void onDestroy(){
         tornado.stop();
         tornado.clean();
+        tornadoLoading.stop();
+        tornadoLoading.clean();
         AppTTS.getInstance().initQueue("");
         clean();
         super.onDestroy();
@@ -1097,6 +1099,8 @@ public class UI_app extends AppCompatActivity
             btn.set_text_mode(1);
         }catch (JSONException e) {
         } catch (IOException e) {
+        } finally {
+            if ( null != br ) try { br.close(); } catch (IOException e) { }
         }
 
     }
@@ -1626,6 +1630,9 @@ public class UI_app extends AppCompatActivity
         compositeDisposable.add(sc_event_request_end.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_request_end));
         PublishSubject<Integer> s_event_world_initialized = World.getInstance().get_s_event_world_initialized();
         compositeDisposable.add(s_event_world_initialized.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_event_world_initialized));
+        // The play method's replay arrives before the show-sense-cue replay subscribed below, so
+        // the setting is taken now for a main screen that starts in play method 3.
+        setting_as_show_sense_cue = db.get_sc_value_as_show_sense_cue().getValue();
         BehaviorSubject<Integer> s_event_change_play_method = World.getInstance().get_s_event_change_play_method();
         compositeDisposable.add(s_event_change_play_method.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_8));
         PublishSubject<LinkAddress> sc_event_line_changed = World.getInstance().get_sc_event_line_changed();

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -164,6 +165,12 @@ public class UI_appTest {
         assertEquals("Nature", text(R.id.current_position_2));
         assertEquals("1", text(R.id.current_position_3));
         assertTrue(line("The Forest").isShown());
+        Configuration turned = new Configuration(app.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        idle();
+        app = controller.get();
+        assertEquals("Nature", text(R.id.current_position_2));
     }
 
     @Test
@@ -319,6 +326,9 @@ public class UI_appTest {
         play(R.id.dialog_play_btn_method_3);
         RecyclerView list = (RecyclerView) line("Snow stays on the peak all year.").getParent();
         assertEquals(1, list.getAdapter().getItemCount());
+        app = Robolectric.buildActivity(UI_app.class).setup().get();
+        waitUi();
+        assertEquals(View.VISIBLE, app.tv_tts_recall_cue_1.getVisibility());
     }
 
     @Test
