@@ -705,7 +705,7 @@ public class UI_app extends AppCompatActivity
         String out = "0" + " " + getString(R.string.time_unit_sec);
         tv_loading_elapsed_time.setText(out);
         progressDataLoading = null;
-        progressDataLoading = (ProgressBar) findViewById(R.id.progressBar_database_loading);
+        progressDataLoading = findViewById(R.id.progressBar_database_loading);
         progressDataLoading.setVisibility(ProgressBar.VISIBLE);
         progressDataLoading.setIndeterminate(false);
         progressDataLoading.setProgress(0);
@@ -760,7 +760,7 @@ public class UI_app extends AppCompatActivity
     private void initialize_buttons() {
         if (vm.bButtonInitialized)  return;
         mBtnBack = findViewById(R.id.action_back_1);
-        mBtnMenu = (ImageButton) findViewById(R.id.action_menu_1);
+        mBtnMenu = findViewById(R.id.action_menu_1);
         mBtnMovePrevious = findViewById(R.id.action_move_previous_page_1);
         mBtnMoveNext = findViewById(R.id.action_move_next_page_1);
         mBtnPlay = findViewById(R.id.action_play_tts_1);
@@ -773,7 +773,7 @@ public class UI_app extends AppCompatActivity
         mBtnMoveBottom = findViewById(R.id.action_move_bottom_1);
         mBtnSetting = findViewById(R.id.action_settings_1);
 
-        linearLayout_app_menu_main = (LinearLayout) findViewById(R.id.layout_linear_app_menu_main);
+        linearLayout_app_menu_main = findViewById(R.id.layout_linear_app_menu_main);
         app_menu_main_manual_second = findViewById(R.id.app_menu_main_manual_second);
         app_menu_main_manual_base = findViewById(R.id.app_menu_main_manual_base);
         app_menu_main_line_3_auto = findViewById(R.id.layout_linear_app_menu_main_line_3_auto);
@@ -781,7 +781,7 @@ public class UI_app extends AppCompatActivity
         ll_menu_line_current_position = findViewById(R.id.ll_menu_line_current_position);
         app_menu_recall_cue = findViewById(R.id.layout_linear_app_menu_recall_cue);
         app_menu_main_line_current_position = findViewById(R.id.layout_linear_app_menu_main_line_current_position);
-        movingView_pager = (MovingView) findViewById(R.id.movingView_pager);
+        movingView_pager = findViewById(R.id.movingView_pager);
 
         mBtnMenu.setOnClickListener(view -> cmdMenu());
         mBtnSetting.setOnClickListener(view -> cmdSetting());
@@ -968,14 +968,14 @@ public class UI_app extends AppCompatActivity
         appBarExpand(false);
 
         if ( null == nestdscrollview_main_1 ) {
-            nestdscrollview_main_1 = (NestedScrollView)findViewById(R.id.nestdscrollview_main_1);
+            nestdscrollview_main_1 = findViewById(R.id.nestdscrollview_main_1);
         }
         if ( null == main_menu_header_1 ) {
-            main_menu_header_1 = (LinearLayout) findViewById(R.id.main_menu_header_1);
+            main_menu_header_1 = findViewById(R.id.main_menu_header_1);
         }
-        layout_contents_stage = (LinearLayout)findViewById(R.id.layout_contents_stage);
+        layout_contents_stage = findViewById(R.id.layout_contents_stage);
         if ( null == relative_layout_main_menu_1 ) {
-            relative_layout_main_menu_1 = (ConstraintLayout)findViewById(R.id.relative_layout_main_menu_1);
+            relative_layout_main_menu_1 = findViewById(R.id.relative_layout_main_menu_1);
         }
         nestdscrollview_main_1.getRootView().setBackgroundColor(0);
         relative_layout_main_menu_1.getRootView().setBackgroundColor(0);
@@ -2064,14 +2064,14 @@ public class UI_app extends AppCompatActivity
      */
     public void initDrawer() {
         if ( null == drawer ) return;
-        this.movingView_color_theme_1 = (MovingView)findViewById(R.id.app_movingView_color_theme_1);
-        this.movingView_color_theme_2 = (MovingView)findViewById(R.id.app_movingView_color_theme_2);
-        this.movingView_color_theme_3 = (MovingView)findViewById(R.id.app_movingView_color_theme_3);
-        this.movingView_color_theme_4 = (MovingView)findViewById(R.id.app_movingView_color_theme_4);
-        this.btn_color_theme_1 = (OutlineTextView)findViewById(R.id.app_btn_color_theme_1);
-        this.btn_color_theme_2 = (OutlineTextView)findViewById(R.id.app_btn_color_theme_2);
-        this.btn_color_theme_3 = (OutlineTextView)findViewById(R.id.app_btn_color_theme_3);
-        this.btn_color_theme_4 = (OutlineTextView)findViewById(R.id.app_btn_color_theme_4);
+        this.movingView_color_theme_1 = findViewById(R.id.app_movingView_color_theme_1);
+        this.movingView_color_theme_2 = findViewById(R.id.app_movingView_color_theme_2);
+        this.movingView_color_theme_3 = findViewById(R.id.app_movingView_color_theme_3);
+        this.movingView_color_theme_4 = findViewById(R.id.app_movingView_color_theme_4);
+        this.btn_color_theme_1 = findViewById(R.id.app_btn_color_theme_1);
+        this.btn_color_theme_2 = findViewById(R.id.app_btn_color_theme_2);
+        this.btn_color_theme_3 = findViewById(R.id.app_btn_color_theme_3);
+        this.btn_color_theme_4 = findViewById(R.id.app_btn_color_theme_4);
         if ( null == this.btn_color_theme_1 ) return;
         if ( null == this.btn_color_theme_2 ) return;
         if ( null == this.btn_color_theme_3 ) return;
@@ -3481,7 +3481,7 @@ public class UI_app extends AppCompatActivity
 
         // The placeholder is looked up and filled only once, so the banner is not added twice.
         if ( null == llav_top_1 ) {
-            llav_top_1 = (LinearLayout)findViewById(R.id.adView_top_place_holder_1);
+            llav_top_1 = findViewById(R.id.adView_top_place_holder_1);
             if ( null != llav_top_1 ) llav_top_1.addView(mAdView_top_1);
             if ( null != llav_top_1 ) {
                 llav_top_1.setOnClickListener(new View.OnClickListener() {
@@ -3540,7 +3540,7 @@ public class UI_app extends AppCompatActivity
             });
         }
         llav_bottom_1 = null;
-        llav_bottom_1 = (LinearLayout)findViewById(R.id.ll_holder_bottom_ad);
+        llav_bottom_1 = findViewById(R.id.ll_holder_bottom_ad);
         if ( null != llav_bottom_1 ) {
             llav_bottom_1.removeAllViews();
             llav_bottom_1.addView(mAdView_bottom_1);
