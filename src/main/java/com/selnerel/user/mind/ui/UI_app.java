@@ -54,7 +54,6 @@ import com.selnerel.user.mind.entity.TSETTING;
 import com.selnerel.user.mind.tts.AppTTS;
 import com.selnerel.user.mind.ui.movingview.MovingView;
 import com.selnerel.user.mind.ui.node_num_n.ViewPager_2;
-import com.selnerel.user.mind.ui.node_num_n.page_as;
 import com.selnerel.user.mind.ui.node_num_n.page_ms;
 import com.selnerel.user.mind.ui.node_num_n.pager_adapter_ar;
 import com.selnerel.user.mind.ui.node_num_n.pager_adapter_as;
@@ -704,7 +703,6 @@ public class UI_app extends AppCompatActivity
         tv_loading_elapsed_time = findViewById(R.id.loading_elapsed_time);
         String out = "0" + " " + getString(R.string.time_unit_sec);
         tv_loading_elapsed_time.setText(out);
-        progressDataLoading = null;
         progressDataLoading = findViewById(R.id.progressBar_database_loading);
         progressDataLoading.setVisibility(ProgressBar.VISIBLE);
         progressDataLoading.setIndeterminate(false);
@@ -1038,12 +1036,11 @@ public class UI_app extends AppCompatActivity
             isr = new InputStreamReader(is);
             br = new BufferedReader(isr);
             StringBuffer buffer = new StringBuffer();
-            String json = "";
             String line ;
             while((line = br.readLine()) != null){
                 buffer.append(line+"\n");
             }
-            json = buffer.toString();
+            String json = buffer.toString();
 
             JSONObject obj = new JSONObject(json);
             String bg_color = obj.getString("n_background_color");
@@ -1243,8 +1240,7 @@ public class UI_app extends AppCompatActivity
      */
     public static String GetFormattedTimeSpan(final long ms)
     {
-        long milliseconds = ms;
-        long seconds = milliseconds / 1000;
+        long seconds = ms / 1000;
         long minutes = seconds / 60;
         seconds = seconds % 60;
         long hours = minutes / 60;
@@ -1925,9 +1921,6 @@ public class UI_app extends AppCompatActivity
             viewPager.setClipToPadding(true);
         }
         int height = Math.round(Screen.INSTANCE.getHeightPixels());
-        int width = Math.round(Screen.INSTANCE.getWidthPixels());
-        float height_1 = vm.menuLineHeight * 1.0f;
-        float menu_height = vm.menuLineHeight;
         app_menu_main_manual_second.setVisibility(View.VISIBLE);
         app_menu_main_manual_base.setVisibility(View.VISIBLE);
         app_menu_main_line_3_auto.setVisibility(View.GONE);
@@ -1935,13 +1928,11 @@ public class UI_app extends AppCompatActivity
         app_menu_recall_cue.setVisibility(View.GONE);
         tv_tts_recall_cue_1.setVisibility(View.GONE);
         movingView_tts_recall_cue_1.setVisibility(View.GONE);
-        float height_2 = 20.0f;
-        height_2 = Screen.INSTANCE.pxFromDp(this, height_2);
+        float height_2 = Screen.INSTANCE.pxFromDp(this, 20.0f);
         LinearLayout.LayoutParams params_ll_menu_line_current_position = (LinearLayout.LayoutParams) ll_menu_line_current_position.getLayoutParams();
         params_ll_menu_line_current_position.height = Math.round(height_2);
         ll_menu_line_current_position.setLayoutParams(params_ll_menu_line_current_position);
 
-        int height_3 = height - Math.round(height_1 + height_2);
         getAdSize();
         CoordinatorLayout.LayoutParams params_01 = (CoordinatorLayout.LayoutParams) nestdscrollview_main_1.getLayoutParams();
         params_01.height = Math.round(height);
@@ -1957,10 +1948,7 @@ public class UI_app extends AppCompatActivity
             viewPager.setClipChildren(true);
             viewPager.setClipToPadding(true);
         }
-        int height = Math.round(Screen.INSTANCE.getHeightPixels());
-        int width = Math.round(Screen.INSTANCE.getWidthPixels());
         float height_1 = vm.menuLineHeight * 1.0f;
-        float menu_height = vm.menuLineHeight;
         final ThisDatabase db = ThisDatabase.Companion.getInstance();
         if ( null != db ) {
             if (db.getSetting_as_shape() != null) {
@@ -1988,8 +1976,7 @@ public class UI_app extends AppCompatActivity
             LinearLayout.LayoutParams params_app_menu_main_line_4 = (LinearLayout.LayoutParams) app_menu_main_line_4.getLayoutParams();
             params_app_menu_main_line_4.height = Math.round(height_1);
             app_menu_main_line_4.setLayoutParams(params_app_menu_main_line_4);
-            float height_2 = 20.0f;
-            height_2 = Screen.INSTANCE.pxFromDp(this, height_2);
+            float height_2 = Screen.INSTANCE.pxFromDp(this, 20.0f);
             LinearLayout.LayoutParams params_ll_menu_line_current_position = (LinearLayout.LayoutParams) ll_menu_line_current_position.getLayoutParams();
             params_ll_menu_line_current_position.height = Math.round(height_2);
             ll_menu_line_current_position.setLayoutParams(params_ll_menu_line_current_position);
@@ -1999,7 +1986,6 @@ public class UI_app extends AppCompatActivity
             LinearLayout.LayoutParams params_movingView_tts_recall_cue_1 = (LinearLayout.LayoutParams) movingView_tts_recall_cue_1.getLayoutParams();
             params_movingView_tts_recall_cue_1.height = Math.round(height_1);
             movingView_tts_recall_cue_1.setLayoutParams(params_movingView_tts_recall_cue_1);
-            int height_3 = height - Math.round(height_1 + Math.round(height_2) * 2);
         } else if ( 1 <= n_as_sense_cue ) {
             app_menu_main_manual_base.setVisibility(View.GONE);
             app_menu_main_line_3_auto.setVisibility(View.VISIBLE);
@@ -2013,8 +1999,7 @@ public class UI_app extends AppCompatActivity
             LinearLayout.LayoutParams params_app_menu_main_line_4 = (LinearLayout.LayoutParams) app_menu_main_line_4.getLayoutParams();
             params_app_menu_main_line_4.height = Math.round(height_1);
             app_menu_main_line_4.setLayoutParams(params_app_menu_main_line_4);
-            float height_2 = 20.0f;
-            height_2 = Screen.INSTANCE.pxFromDp(this, height_2);
+            float height_2 = Screen.INSTANCE.pxFromDp(this, 20.0f);
             LinearLayout.LayoutParams params_ll_menu_line_current_position = (LinearLayout.LayoutParams) ll_menu_line_current_position.getLayoutParams();
             params_ll_menu_line_current_position.height = Math.round(height_2);
             ll_menu_line_current_position.setLayoutParams(params_ll_menu_line_current_position);
@@ -2024,7 +2009,6 @@ public class UI_app extends AppCompatActivity
             LinearLayout.LayoutParams params_movingView_tts_recall_cue_1 = (LinearLayout.LayoutParams) movingView_tts_recall_cue_1.getLayoutParams();
             params_movingView_tts_recall_cue_1.height = Math.round(height_1);
             movingView_tts_recall_cue_1.setLayoutParams(params_movingView_tts_recall_cue_1);
-            int height_3 = height - Math.round(height_1 + Math.round(height_2));
         }
     }
     /**
@@ -2041,8 +2025,6 @@ public class UI_app extends AppCompatActivity
             viewPager.setClipChildren(false);
             viewPager.setClipToPadding(false);
         }
-        int height = Math.round(Screen.INSTANCE.getHeightPixels());
-        int width = Math.round(Screen.INSTANCE.getWidthPixels());
         float height_1 = vm.menuLineHeight * 2.0f;
         float height_2 = vm.menuLineHeight * 1.0f;
         LinearLayout.LayoutParams params_app_menu_main_line_4 = (LinearLayout.LayoutParams) app_menu_main_line_4.getLayoutParams();
@@ -2054,7 +2036,6 @@ public class UI_app extends AppCompatActivity
         LinearLayout.LayoutParams params_movingView_tts_recall_cue_1 = (LinearLayout.LayoutParams) movingView_tts_recall_cue_1.getLayoutParams();
         params_movingView_tts_recall_cue_1.height = Math.round(height_2);
         movingView_tts_recall_cue_1.setLayoutParams(params_movingView_tts_recall_cue_1);
-        int height_3 = height - Math.round(height_2 * 3.0f);
     }
 
     /**
@@ -2316,8 +2297,8 @@ public class UI_app extends AppCompatActivity
         // A setting of 2000 or more turns the matching flag on. With no settings stored, the
         // defaults give a sense time of 1, so the flag is off, and a page margin of 2000, so the
         // margin flag is on.
-        b_ar_sense_time = (2000 <= n_sense_time) ? true : false;
-        b_time_margin_between_page = (2000 <= n_time_margin_between_page) ? true : false;
+        b_ar_sense_time = (2000 <= n_sense_time);
+        b_time_margin_between_page = (2000 <= n_time_margin_between_page);
 
         if ( null != this.drawer ) {
             if (this.drawer.isDrawerOpen(GravityCompat.START)) {
@@ -2416,11 +2397,8 @@ public class UI_app extends AppCompatActivity
             }
         }
 
-        int n_display_width = 0;
-        int n_display_height = 0;
-
-        n_display_width = Math.round(Screen.INSTANCE.getWidthPixels() * 0.9f);
-        n_display_height = Math.round(Screen.INSTANCE.getHeightPixels() * 0.9f);
+        int n_display_width = Math.round(Screen.INSTANCE.getWidthPixels() * 0.9f);
+        int n_display_height = Math.round(Screen.INSTANCE.getHeightPixels() * 0.9f);
 
         dialogNotice = new DialogNotice(this,
                 getString(R.string.action_contents),
@@ -2448,7 +2426,7 @@ public class UI_app extends AppCompatActivity
         World.getInstance().Toast(getString(R.string.action_play));
         boolean bEngineExist = AppTTS.getInstance().isEngineExist();
 
-        if ( bEngineExist == true ) {
+        if ( bEngineExist ) {
             this.showBeginPlayDialog();
         } else {
             this.showInstallTTSEngineDialog();
@@ -2459,8 +2437,7 @@ public class UI_app extends AppCompatActivity
      * "com.android.vending" is the Play Store package. Installed but disabled counts as absent.
      */
     public boolean isMarketExist() {
-        boolean b = isPackageInstalled("com.android.vending", getPackageManager());
-        return b;
+        return isPackageInstalled("com.android.vending", getPackageManager());
     }
     public static boolean isPackageInstalled(String packagename, PackageManager pm) {
         try {
@@ -2497,11 +2474,8 @@ public class UI_app extends AppCompatActivity
         }
         hideBottomSheet();
 
-        int n_display_width = 0;
-        int n_display_height = 0;
-
-        n_display_width = Math.round(Screen.INSTANCE.getWidthPixels() * 0.9f);
-        n_display_height = Math.round(Screen.INSTANCE.getHeightPixels() * 0.9f);
+        int n_display_width = Math.round(Screen.INSTANCE.getWidthPixels() * 0.9f);
+        int n_display_height = Math.round(Screen.INSTANCE.getHeightPixels() * 0.9f);
 
 
         dialogInstallVoice = new DialogInstallVoice(this);
@@ -2522,11 +2496,8 @@ public class UI_app extends AppCompatActivity
         }
         hideBottomSheet();
 
-        int n_display_width = 0;
-        int n_display_height = 0;
-
-        n_display_width = Math.round(Screen.INSTANCE.getWidthPixels() * 0.9f);
-        n_display_height = Math.round(Screen.INSTANCE.getHeightPixels() * 0.9f);
+        int n_display_width = Math.round(Screen.INSTANCE.getWidthPixels() * 0.9f);
+        int n_display_height = Math.round(Screen.INSTANCE.getHeightPixels() * 0.9f);
 
 
         dialogInstallTTSEngine = new DialogInstallTTSEngine(this);
@@ -2717,16 +2688,6 @@ public class UI_app extends AppCompatActivity
         if ( null == vm.mNodePage ) return;
         if ( null == vm.mNodeBook ) return;
         vm.mNodeLine = aNode;
-        TN aNuLine = vm.mNodeLine;
-
-        PageAddress aNuPage = vm.mNodePage;
-        BookAddress aNuBook = vm.mNodeBook;
-        LinkAddress aNuAddressPage = vm.mNodePage.getAddress();
-        LinkAddress aNuAddressBook = vm.mNodeBook.getAddress();
-
-        LinkAddress aAddress_Line = aNode.getAddress();
-        LinkAddress aAddress_Page = aAddress_Line.parentAddress();
-        LinkAddress aAddress_Book = aAddress_Page.parentAddress();
         if ( 1 == vm.n_playMethod ) {
             printCurrentLineData();
         } else {
@@ -2790,7 +2751,6 @@ public class UI_app extends AppCompatActivity
     }
     void xxx_printCurrentStageInfo() {
         if ( null == vm ) return;
-        NodeCollection aStage = vm.mCurrentStage;
     }
     /**
      * The cue text is taken from vm.mNodeLine. newLine only has to be non-null.
@@ -2946,7 +2906,6 @@ public class UI_app extends AppCompatActivity
         }
     }
     void changePage() {
-        PageAddress first = vm.mNodePage;
     }
     void xxx_checkBookStructure(boolean bForce) {
 
@@ -3028,7 +2987,7 @@ public class UI_app extends AppCompatActivity
             if (1 != vm.n_playMethod) {
                 boolean positime = Some.mRandom.nextBoolean();
                 float r = Some.mRandom.nextFloat();
-                if ( positime == true ) {
+                if ( positime ) {
                     start_angle = r * 1.0f * 9.23f;
                 } else {
                     start_angle = r * (-1.0f) * 9.23f;
@@ -3149,7 +3108,6 @@ public class UI_app extends AppCompatActivity
      * hides the tab strip when that setting is 1 or more.
      */
     void setViewPagerAS() {
-        vm.pagerAdapter_as = null;
         vm.pagerAdapter_as = new pager_adapter_as(getSupportFragmentManager());
         vm.pagerAdapter_as.setShape(n_shape);
         vm.pagerAdapter_as.setNodeBook(vm.mNodeBook);
@@ -3193,13 +3151,11 @@ public class UI_app extends AppCompatActivity
                 tv_tts_recall_cue_1.setVisibility(View.VISIBLE);
                 movingView_tts_recall_cue_1.setVisibility(View.VISIBLE);
                 pagerTabStrip.setVisibility(View.GONE);
-                pagerTabStrip.setVisibility(View.GONE);
             }
         }
     }
 
     void setViewPagerAR() {
-        vm.pagerAdapter_ar = null;
         vm.pagerAdapter_ar = new pager_adapter_ar(getSupportFragmentManager());
         vm.pagerAdapter_ar.setNodeBook(vm.mNodeBook);
         viewPager.setAdapter(null);
@@ -3534,12 +3490,10 @@ public class UI_app extends AppCompatActivity
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    boolean bLoaded = (boolean)mAdView_bottom_1.getTag();
                     mAdView_bottom_1.setTag(true);
                 }
             });
         }
-        llav_bottom_1 = null;
         llav_bottom_1 = findViewById(R.id.ll_holder_bottom_ad);
         if ( null != llav_bottom_1 ) {
             llav_bottom_1.removeAllViews();
@@ -3624,7 +3578,7 @@ public class UI_app extends AppCompatActivity
                 page.checkData();
             }
             if ( 3 == vm.n_playMethod ) {
-                page_as page = ((page_as) vm.pagerAdapter_as.instantiateItem(viewPager, position));
+                vm.pagerAdapter_as.instantiateItem(viewPager, position);
             }
         }
 
