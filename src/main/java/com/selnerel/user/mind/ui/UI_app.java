@@ -850,12 +850,12 @@ public class UI_app extends AppCompatActivity
             mCollapsingToolbar = findViewById(R.id.collapsing_toolbar);
         }
         // make the app bar area transparent
-        mCoordinator.setBackgroundColor(0);
-        mAppBarLayout.setBackgroundColor(0);
-        mCollapsingToolbar.setBackgroundColor(0);
-        mAppBarLayout.getRootView().setBackgroundColor(0);
-        mCollapsingToolbar.getRootView().setBackgroundColor(0);
-        mCoordinator.getRootView().setBackgroundColor(0);
+        mCoordinator.setBackgroundColor(Color.TRANSPARENT);
+        mAppBarLayout.setBackgroundColor(Color.TRANSPARENT);
+        mCollapsingToolbar.setBackgroundColor(Color.TRANSPARENT);
+        mAppBarLayout.getRootView().setBackgroundColor(Color.TRANSPARENT);
+        mCollapsingToolbar.getRootView().setBackgroundColor(Color.TRANSPARENT);
+        mCoordinator.getRootView().setBackgroundColor(Color.TRANSPARENT);
 
         if ( null == drawer ) {
             drawer = findViewById(R.id.drawer_layout_1);
@@ -975,10 +975,10 @@ public class UI_app extends AppCompatActivity
         if ( null == relative_layout_main_menu_1 ) {
             relative_layout_main_menu_1 = findViewById(R.id.relative_layout_main_menu_1);
         }
-        nestdscrollview_main_1.getRootView().setBackgroundColor(0);
-        relative_layout_main_menu_1.getRootView().setBackgroundColor(0);
-        nestdscrollview_main_1.setBackgroundColor(0);
-        relative_layout_main_menu_1.setBackgroundColor(0);
+        nestdscrollview_main_1.getRootView().setBackgroundColor(Color.TRANSPARENT);
+        relative_layout_main_menu_1.getRootView().setBackgroundColor(Color.TRANSPARENT);
+        nestdscrollview_main_1.setBackgroundColor(Color.TRANSPARENT);
+        relative_layout_main_menu_1.setBackgroundColor(Color.TRANSPARENT);
     }
     /**
      * Stores the theme through the database, then passes World the current, unchanged play method.
@@ -3343,7 +3343,7 @@ public class UI_app extends AppCompatActivity
      * Further expansions leave the permission on.
      */
     public void enableBottomSheetGo() {
-        appBarExpandedNum = 4L;
+        appBarExpandedNum = MIN_EXPANDED_NUM + 1;
         isBottomSheetGo = true;
     }
     public boolean isEnableBottomSheetGo() {
