@@ -1345,7 +1345,7 @@ public class UI_app extends AppCompatActivity
         final PublishSubject<Integer> subject_blinkEnd = World.getInstance().get_sc_event_stage_blink_end();
         compositeDisposable.add(subject_blinkEnd.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_blinkEnd));
 
-        DisposableObserver<TN> onSubscribe_Action_1 = new DisposableObserver<TN>() {
+        DisposableObserver<TN> onSubscribe_Action_line = new DisposableObserver<TN>() {
             @Override
             public void onNext(TN aNode) {
                 UI_app.this.onChangeLine(aNode);
@@ -1360,7 +1360,7 @@ public class UI_app extends AppCompatActivity
 
             }
         };
-        DisposableObserver<PageAddress> onSubscribe_Action_2 = new DisposableObserver<PageAddress>() {
+        DisposableObserver<PageAddress> onSubscribe_Action_page = new DisposableObserver<PageAddress>() {
             @Override
             public void onNext(PageAddress aNode) {
                 UI_app.this.onChangePage(aNode);
@@ -1374,7 +1374,7 @@ public class UI_app extends AppCompatActivity
             public void onComplete() {
             }
         };
-        DisposableObserver<BookAddress> onSubscribe_Action_5 = new DisposableObserver<BookAddress>() {
+        DisposableObserver<BookAddress> onSubscribe_Action_book = new DisposableObserver<BookAddress>() {
             @Override
             public void onNext(BookAddress aNode) {
                 UI_app.this.onChangeBook(aNode);
@@ -1388,7 +1388,7 @@ public class UI_app extends AppCompatActivity
             public void onComplete() {
             }
         };
-        DisposableObserver<TN> onSubscribe_Action_6 = new DisposableObserver<TN>() {
+        DisposableObserver<TN> onSubscribe_Action_book_node = new DisposableObserver<TN>() {
             @Override
             public void onNext(TN aNode) {
                 UI_app.this.onChangeBookNode(aNode);
@@ -1402,7 +1402,7 @@ public class UI_app extends AppCompatActivity
             public void onComplete() {
             }
         };
-        DisposableObserver<NodeCollection> onSubscribe_Action_7 = new DisposableObserver<NodeCollection>() {
+        DisposableObserver<NodeCollection> onSubscribe_Action_stage = new DisposableObserver<NodeCollection>() {
             @Override
             public void onNext(NodeCollection aNode) {
                 UI_app.this.onChangeStage(aNode);
@@ -1416,7 +1416,7 @@ public class UI_app extends AppCompatActivity
             public void onComplete() {
             }
         };
-        DisposableObserver<Integer> onSubscribe_Action_8 = new DisposableObserver<Integer>() {
+        DisposableObserver<Integer> onSubscribe_Action_play_method = new DisposableObserver<Integer>() {
             @Override
             public void onNext(Integer aFlag) {
                 UI_app.this.onChangePlayMethod(aFlag);
@@ -1630,7 +1630,7 @@ public class UI_app extends AppCompatActivity
         // the setting is taken now for a main screen that starts in play method 3.
         setting_as_show_sense_cue = db.get_sc_value_as_show_sense_cue().getValue();
         BehaviorSubject<Integer> s_event_change_play_method = World.getInstance().get_s_event_change_play_method();
-        compositeDisposable.add(s_event_change_play_method.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_8));
+        compositeDisposable.add(s_event_change_play_method.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_play_method));
         PublishSubject<LinkAddress> sc_event_line_changed = World.getInstance().get_sc_event_line_changed();
         PublishSubject<LinkAddress> sc_event_page_changed = World.getInstance().get_sc_event_page_changed();
         PublishSubject<LinkAddress> sc_event_book_changed = World.getInstance().get_sc_event_book_changed();
@@ -1701,20 +1701,20 @@ public class UI_app extends AppCompatActivity
         compositeDisposable.add(sc_event_book_changed.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_book_changed));
 
         BehaviorSubject<TN> sc_event_book_node_changed = World.getInstance().get_s_event_change_book_node();
-        compositeDisposable.add(sc_event_book_node_changed.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_6));
+        compositeDisposable.add(sc_event_book_node_changed.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_book_node));
         BehaviorSubject<BookAddress> sc_event_book_changed_stage = World.getInstance().get_s_event_change_book();
-        compositeDisposable.add(sc_event_book_changed_stage.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_5));
+        compositeDisposable.add(sc_event_book_changed_stage.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_book));
         BehaviorSubject<PageAddress> sc_event_page_changed_stage = World.getInstance().get_s_event_change_page();
-        compositeDisposable.add(sc_event_page_changed_stage.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_2));
+        compositeDisposable.add(sc_event_page_changed_stage.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_page));
         BehaviorSubject<TN> sc_event_Line_changed_stage = World.getInstance().get_s_event_change_line();
-        compositeDisposable.add(sc_event_Line_changed_stage.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_1));
+        compositeDisposable.add(sc_event_Line_changed_stage.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_line));
         BehaviorSubject<NodeCollection> sc_event_Stage_changed_stage = World.getInstance().get_s_event_change_current_stage();
-        compositeDisposable.add(sc_event_Stage_changed_stage.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_7));
+        compositeDisposable.add(sc_event_Stage_changed_stage.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_stage));
         PublishSubject<Integer> sc_event_World_StartUI = World.getInstance().get_sc_event_start_ui();
         compositeDisposable.add(sc_event_World_StartUI.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Start_UI));
         PublishSubject<Integer> sc_event_World_StopUI = World.getInstance().get_sc_event_finish_ui();
         compositeDisposable.add(sc_event_World_StopUI.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Stop_UI));
-        DisposableObserver<Integer> onSubscribe_Action_3 = new DisposableObserver<Integer>() {
+        DisposableObserver<Integer> onSubscribe_Action_zoom = new DisposableObserver<Integer>() {
             @Override
             public void onNext(Integer aFlag) {
                 UI_app.this.on_change_zoom(aFlag);
@@ -1729,7 +1729,7 @@ public class UI_app extends AppCompatActivity
             }
         };
         PublishSubject<Integer> sc_event_change_zoom_stage = db.get_sc_event_change_zoom();
-        compositeDisposable.add(sc_event_change_zoom_stage.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_3));
+        compositeDisposable.add(sc_event_change_zoom_stage.observeOn(AndroidSchedulers.mainThread()).subscribeWith(onSubscribe_Action_zoom));
 
         on_action_update = new DisposableObserver<Integer>() {
             @Override
@@ -1934,9 +1934,9 @@ public class UI_app extends AppCompatActivity
         ll_menu_line_current_position.setLayoutParams(params_ll_menu_line_current_position);
 
         getAdSize();
-        CoordinatorLayout.LayoutParams params_01 = (CoordinatorLayout.LayoutParams) nestdscrollview_main_1.getLayoutParams();
-        params_01.height = Math.round(height);
-        nestdscrollview_main_1.setLayoutParams(params_01);
+        CoordinatorLayout.LayoutParams params_nestdscrollview_main_1 = (CoordinatorLayout.LayoutParams) nestdscrollview_main_1.getLayoutParams();
+        params_nestdscrollview_main_1.height = Math.round(height);
+        nestdscrollview_main_1.setLayoutParams(params_nestdscrollview_main_1);
     }
     public void reSizeUI_AS() {
         if ( 3 != vm.n_playMethod ) return;
