@@ -61,8 +61,10 @@ import com.selnerel.user.mind.ui.node_num_n.pager_adapter_ms;
 import com.selnerel.user.mind.util.Some;
 import com.selnerel.user.mind.viewmodel.UiAppViewModel;
 import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -259,10 +261,10 @@ public class UI_app extends AppCompatActivity
     /**
      * ad views
      */
-    private com.google.android.gms.ads.AdView mAdView_top_1 = null;
+    private AdView mAdView_top_1 = null;
     private LinearLayout llav_top_1 = null;
     private InterstitialAd mInterstitialAd = null;
-    private com.google.android.gms.ads.AdView mAdView_bottom_1 = null;
+    private AdView mAdView_bottom_1 = null;
     private LinearLayout llav_bottom_1 = null;
     private BottomSheetBehavior bottomSheet = null;
 
@@ -3373,7 +3375,7 @@ public class UI_app extends AppCompatActivity
     void checkLoadTopAdd() {
         if ( null == mAdView_top_1 ) return;
         if ( ((boolean)mAdView_top_1.getTag()) ) return;
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         if ( null != mAdView_top_1.getAdSize() || null != mAdView_top_1.getAdUnitId()) {
             mAdView_top_1.loadAd(adRequest);
         }
@@ -3381,7 +3383,7 @@ public class UI_app extends AppCompatActivity
     void checkLoadBottomAdd() {
         if ( null == mAdView_bottom_1 ) return;
         if ( ((boolean)mAdView_bottom_1.getTag()) ) return;
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         if ( null != mAdView_bottom_1.getAdSize() || null != mAdView_bottom_1.getAdUnitId()) {
             mAdView_bottom_1.loadAd(adRequest);
         }
@@ -3395,13 +3397,13 @@ public class UI_app extends AppCompatActivity
         boolean bNeedCreateAd = false;
         if ( null == mAdView_top_1 ) bNeedCreateAd = true;
         if ( bNeedCreateAd ) {
-            mAdView_top_1 = new com.google.android.gms.ads.AdView(this);
+            mAdView_top_1 = new AdView(this);
             mAdView_top_1.setTag(false);
-            com.google.android.gms.ads.AdSize adSize = getAdSize();
+            AdSize adSize = getAdSize();
             mAdView_top_1.setAdSize(adSize);
             String adId = World.getInstance().get_AD_UNIT_ID();
             mAdView_top_1.setAdUnitId(adId);
-            mAdView_top_1.setAdListener(new com.google.android.gms.ads.AdListener()  {
+            mAdView_top_1.setAdListener(new AdListener()  {
                 @Override
                 public void onAdClicked() {
                     super.onAdClicked();
@@ -3459,13 +3461,13 @@ public class UI_app extends AppCompatActivity
         boolean bNeedCreate = false;
         if ( null == mAdView_bottom_1 ) bNeedCreate = true;
         if ( bNeedCreate ) {
-            mAdView_bottom_1 = new com.google.android.gms.ads.AdView(this);
+            mAdView_bottom_1 = new AdView(this);
             mAdView_bottom_1.setTag(false);
-            com.google.android.gms.ads.AdSize adSize = getAdSize();
+            AdSize adSize = getAdSize();
             mAdView_bottom_1.setAdSize(adSize);
             String adId = World.getInstance().get_AD_UNIT_ID();
             mAdView_bottom_1.setAdUnitId(adId);
-            mAdView_bottom_1.setAdListener(new com.google.android.gms.ads.AdListener()  {
+            mAdView_bottom_1.setAdListener(new AdListener()  {
                 @Override
                 public void onAdClicked() {
                     super.onAdClicked();
