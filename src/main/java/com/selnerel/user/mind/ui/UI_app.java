@@ -2674,8 +2674,7 @@ public class UI_app extends AppCompatActivity
 
     /**
      * The line is always stored. In play method 4 nothing else happens. The rest needs the main
-     * screen, a page and a book. The line's address leads up to its page and book through
-     * parentAddress.
+     * screen, a page and a book.
      */
     void onChangeLine(TN aNode) {
         vm.mNodeLine = aNode;
